@@ -26,9 +26,6 @@ public class AlarmReceiver  extends BroadcastReceiver{
 		int icon = R.drawable.icon_notif;   
 		long when = System.currentTimeMillis(); 
 
-		Notification notification = new Notification(icon, title, when);
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClassName(packagename,activityname);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -41,7 +38,10 @@ public class AlarmReceiver  extends BroadcastReceiver{
         notificationIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
  
-		notification.setLatestEventInfo(context, title,content, contentIntent); 
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(icon).setTicker(title).setWhen(when)
+				.setContentTitle(title).setContentText(content)
+				.setContentIntent(contentIntent).setAutoCancel(true).build();
  
 		// Posting again with the same id replaces the earlier notification instead of adding a new
 		// one.

@@ -27,6 +27,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -461,8 +462,26 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 		}
 	}
 
-	public static void editName(String prevName) {
-		sActivity.runOnUiThread(new Cocos2dxInterfaceActivity$6());
+	public static void editName(final String prevName) {
+		sActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final EditText input = new EditText(sActivity);
+				input.setText(prevName);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(
+						sActivity);
+				dialog.setView(input);
+				dialog.setPositiveButton(android.R.string.ok,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface d, int which) {
+								nativeSetName(input.getText().toString());
+							}
+						});
+				dialog.setNegativeButton(android.R.string.cancel, null);
+				dialog.show();
+			}
+		});
 	}
 
 	public static void chooseImage() {
@@ -492,18 +511,61 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 		});
 	}
 
-	public static void dialogYesNo(String title, String message) {
-		sActivity.runOnUiThread(new Cocos2dxInterfaceActivity$9(title, message));
+	public static void dialogYesNo(final String title, final String message) {
+		sActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder dialog = new AlertDialog.Builder(
+						sActivity);
+				dialog.setTitle(title);
+				dialog.setMessage(message);
+				dialog.setPositiveButton(android.R.string.yes, positivePressed);
+				dialog.setNegativeButton(android.R.string.no, null);
+				dialog.show();
+			}
+		});
 	}
 
-	public static void dialogYesNoCustom(String title, String message,
-			String okMessage, String cancelMessage) {
-		sActivity.runOnUiThread(new Cocos2dxInterfaceActivity$10(title, message, okMessage,
-				cancelMessage));
+	public static void dialogYesNoCustom(final String title, final String message,
+			final String okMessage, final String cancelMessage) {
+		sActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder dialog = new AlertDialog.Builder(
+						sActivity);
+				dialog.setTitle(title);
+				dialog.setMessage(message);
+				dialog.setPositiveButton(okMessage, positivePressed);
+				dialog.setNegativeButton(cancelMessage, null);
+				dialog.show();
+			}
+		});
 	}
 
-	public static void dialogChooseTwoItem(String title, String item1, String item2) {
-		sActivity.runOnUiThread(new Cocos2dxInterfaceActivity$11(title, item1, item2));
+	private static final DialogInterface.OnClickListener positivePressed = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			nativeSetPositivePressed();
+		}
+	};
+
+	public static void dialogChooseTwoItem(final String title, final String item1, final String item2) {
+		sActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder dialog = new AlertDialog.Builder(
+						sActivity);
+				dialog.setTitle(title);
+				dialog.setItems(new String[] { item1, item2 },
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface d, int which) {
+								nativeSetChoosedItem(which);
+							}
+						});
+				dialog.show();
+			}
+		});
 	}
 
 	public static void makeToast(final String message) {

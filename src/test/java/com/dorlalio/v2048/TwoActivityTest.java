@@ -1,0 +1,63 @@
+package com.dorlalio.v2048;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.dorlalio.android.SetAlarmService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwoActivityTest {
+
+	/** What reached the game: the messages that the native stand-in logged. */
+	public static List<String> logged(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	@Test
+	public void startsTheGame() {
+		ActivityController<TwoActivity> controller = Robolectric.buildActivity(TwoActivity.class)
+				.create().start().resume();
+
+		List<String> game = logged("helloworld");
+		assertTrue(game.toString(), game.contains("nativeSetIMEI()"));
+		assertTrue(game.toString(), game.get(1).startsWith("nativeSetMAC("));
+		assertTrue(game.contains("nativeSetVersionCode(1)"));
+		assertTrue(game.contains("nativeSetPackageName(com.dorlalio.v2048)"));
+		assertTrue(game.contains("nativeSetActivityName(com.dorlalio.v2048.TwoActivity)"));
+		assertTrue(game.contains("nativeSetLanguage(en)"));
+		assertTrue(game.contains("nativeSetLocal(us)"));
+		assertTrue(logged("IabHelper").get(0).contains("Billing service unavailable"));
+		assertEquals("session started with key YOUR_FLURRY_API_KEY", logged("FlurryAgent").get(0));
+		assertEquals(SetAlarmService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService().getComponent().getClassName());
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+
+		controller.pause();
+		assertFalse(wakeLock.isHeld());
+		controller.stop();
+		assertEquals("session ended with key YOUR_FLURRY_API_KEY", logged("FlurryAgent").get(1));
+		assertTrue(logged("helloworld").contains("nativeSave()"));
+	}
+}
