@@ -66,7 +66,7 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 					Environment.DIRECTORY_PICTURES)
 					+ "/ExampleStudio/Camera");
 	private static String SDCARD_DIR = "/mnt/sdcard/.hm/";
-	private final static String NOMEID_FILE = SDCARD_DIR + ".nomedia";
+	private static String NOMEID_FILE = SDCARD_DIR + ".nomedia";
 
 	private File mCurrentPhotoFile;
 	private AudioManager audio;
@@ -161,6 +161,7 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 
 		SDCARD_DIR = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/.hm/";
+		NOMEID_FILE = SDCARD_DIR + ".nomedia";
 		Log.d("COCOX@DX",
 				"..........................................................................sdcard "
 						+ SDCARD_DIR);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -32,6 +33,15 @@ public class TwoActivityTest {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/** Runs the UI thread's tasks until tag logs message, as work on other threads ends. */
+	public static void awaitLogged(String tag, String message) throws InterruptedException {
+		for (int i = 0; i < 500 && !logged(tag).contains(message); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(logged(tag).toString(), logged(tag).contains(message));
 	}
 
 	@Test
