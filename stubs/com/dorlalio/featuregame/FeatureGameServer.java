@@ -24,9 +24,11 @@ public class FeatureGameServer {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				clicks.add(Featuregame.FeatrueGameClickRequest.parseFrom(exchange.getRequestBody()));
+				Featuregame.FeatrueGameClickRequest click =
+						Featuregame.FeatrueGameClickRequest.parseFrom(exchange.getRequestBody());
 				exchange.sendResponseHeaders(200, -1);
 				exchange.close();
+				clicks.add(click);
 			}
 		});
 		server.start();
