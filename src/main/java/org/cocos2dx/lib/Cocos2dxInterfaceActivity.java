@@ -512,19 +512,9 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 		});
 	}
 
-	public static void dialogYesNo(final String title, final String message) {
-		sActivity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(
-						sActivity);
-				dialog.setTitle(title);
-				dialog.setMessage(message);
-				dialog.setPositiveButton(android.R.string.yes, positivePressed);
-				dialog.setNegativeButton(android.R.string.no, null);
-				dialog.show();
-			}
-		});
+	public static void dialogYesNo(String title, String message) {
+		dialogYesNoCustom(title, message, sActivity.getString(android.R.string.yes),
+				sActivity.getString(android.R.string.no));
 	}
 
 	public static void dialogYesNoCustom(final String title, final String message,
@@ -536,19 +526,18 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 						sActivity);
 				dialog.setTitle(title);
 				dialog.setMessage(message);
-				dialog.setPositiveButton(okMessage, positivePressed);
+				dialog.setPositiveButton(okMessage,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface d, int which) {
+								nativeSetPositivePressed();
+							}
+						});
 				dialog.setNegativeButton(cancelMessage, null);
 				dialog.show();
 			}
 		});
 	}
-
-	private static final DialogInterface.OnClickListener positivePressed = new DialogInterface.OnClickListener() {
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			nativeSetPositivePressed();
-		}
-	};
 
 	public static void dialogChooseTwoItem(final String title, final String item1, final String item2) {
 		sActivity.runOnUiThread(new Runnable() {
