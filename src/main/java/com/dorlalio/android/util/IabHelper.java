@@ -52,7 +52,6 @@ public class IabHelper {
 	boolean mDebugLog = false;
 	boolean mSetupDone = false;
 	IInAppBillingService mService;
-	ServiceConnection mServiceConn;
 	Handler mHandler = new Handler(Looper.getMainLooper());
 
 	// The purchase that waits for its activity result.
@@ -98,7 +97,7 @@ public class IabHelper {
 			listener.onIabSetupFinished(result);
 			return;
 		}
-		mServiceConn = new ServiceConnection() {
+		ServiceConnection serviceConn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				mService = null;
@@ -120,7 +119,7 @@ public class IabHelper {
 				listener.onIabSetupFinished(result);
 			}
 		};
-		mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+		mContext.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
