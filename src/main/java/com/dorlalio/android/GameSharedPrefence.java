@@ -131,8 +131,8 @@ public class GameSharedPrefence {
 		return _GS_Value;
 	}
 	
-	public static String getDouble(Context mContext,String key) {
-		return getString(mContext, key, "");
+	public static Double getDouble(Context mContext,String key) {
+		return getDouble(mContext, key, 0.0);
 	}
 	
 	/**

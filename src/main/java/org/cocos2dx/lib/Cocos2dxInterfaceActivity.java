@@ -749,7 +749,7 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 			if (false == hasNoMedia()) {
 				File file = new File(NOMEID_FILE);
 				try {
-					file.mkdirs();
+					file.getParentFile().mkdirs();
 					try {
 						File f = new File(NOMEID_FILE);
 						f.createNewFile();

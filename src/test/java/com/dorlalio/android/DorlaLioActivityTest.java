@@ -129,6 +129,7 @@ public class DorlaLioActivityTest {
 		assertEquals(7, DorlaLioActivity.getUserInteger(0, "level"));
 		assertEquals("Ann", DorlaLioActivity.getUserString("name", ""));
 		assertEquals(0.1, DorlaLioActivity.getUserDouble(0, "speed"), 0);
+		assertEquals(0.1, GameSharedPrefence.getDouble(activity, "speed"), 0);
 		SharedPreferences settings = activity.getSharedPreferences("hm_game_settings", Context.MODE_PRIVATE);
 		assertEquals(2048L, settings.getLong("best", 0L));
 		assertEquals("Ann", settings.getString("name", ""));
