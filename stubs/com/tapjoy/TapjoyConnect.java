@@ -14,8 +14,6 @@ public class TapjoyConnect {
 	private static final String CURRENCY_NAME = "coins";
 	private static TapjoyConnect instance;
 	private static int tapPoints = 0;
-	private boolean displayAdAutoRefresh = false;
-	private boolean paused = false;
 
 	public static void requestTapjoyConnect(Context context, String appID, String secretKey,
 			Hashtable<String, String> flags, TapjoyConnectNotifier notifier) {
@@ -50,14 +48,11 @@ public class TapjoyConnect {
 	}
 
 	public void enableDisplayAdAutoRefresh(boolean enable) {
-		displayAdAutoRefresh = enable;
 	}
 
 	public void appPause() {
-		paused = true;
 	}
 
 	public void appResume() {
-		paused = false;
 	}
 }
