@@ -32,7 +32,7 @@ public class GameSharedPrefence {
 		// The first read caches its result, default included, so a later call with a different
 		// default still returns the first result.
 		if(mHashLongValues.containsKey(key))
-			return (Long)mHashLongValues.get(key);
+			return mHashLongValues.get(key);
 		SharedPreferences iSharedPreferences;
 		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
 		long _GS_Value = iSharedPreferences.getLong(key, defaultvalue);
@@ -54,7 +54,7 @@ public class GameSharedPrefence {
 	
 	public static Boolean getBoolean(Context mContext,String key,Boolean defaultvalue){
 		if(mHashBooleanValues.containsKey(key))
-			return (Boolean)mHashBooleanValues.get(key);
+			return mHashBooleanValues.get(key);
 		SharedPreferences iSharedPreferences;
 		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
 		boolean _GS_Value = iSharedPreferences.getBoolean(key, defaultvalue);
@@ -75,7 +75,7 @@ public class GameSharedPrefence {
 	
 	public static Integer getInteger(Context mContext,String key,Integer defaultvalue){
 		if(mHashIntegerValues.containsKey(key))
-			return (Integer)mHashIntegerValues.get(key);
+			return mHashIntegerValues.get(key);
 		SharedPreferences iSharedPreferences;
 		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
 		int _GS_Value = iSharedPreferences.getInt(key, defaultvalue);
@@ -97,7 +97,7 @@ public class GameSharedPrefence {
 	public static String getString(Context mContext,String key,String defaultvalue){
 		if(mHashStringValues.containsKey(key))
 		{
-			return  (String) mHashStringValues.get(key);
+			return mHashStringValues.get(key);
 		}
 		SharedPreferences iSharedPreferences;
 		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
@@ -122,7 +122,7 @@ public class GameSharedPrefence {
 	public static Double getDouble(Context mContext,String key,Double defaultvalue){
 		if(mHashDoubleValues.containsKey(key))
 		{
-			return ((Double)mHashDoubleValues.get(key));
+			return mHashDoubleValues.get(key);
 		}
 		SharedPreferences iSharedPreferences;
 		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
