@@ -20,8 +20,7 @@ public class GameSharedPrefence {
 	
 	public static void setLong(Context mContext,String key,Long value){
 		SharedPreferences iSharedPreferences;
-		// Mode 0 is MODE_PRIVATE.
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		// The cache is updated before commit(), so it keeps the new value even if the synchronous
 		// write fails.
 		mHashLongValues.put(key, value);
@@ -34,7 +33,7 @@ public class GameSharedPrefence {
 		if(mHashLongValues.containsKey(key))
 			return mHashLongValues.get(key);
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		long _GS_Value = iSharedPreferences.getLong(key, defaultvalue);
 		mHashLongValues.put(key, _GS_Value);
 		return _GS_Value;
@@ -47,7 +46,7 @@ public class GameSharedPrefence {
 	
 	public static void setBoolean(Context mContext,String key,Boolean value){
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		mHashBooleanValues.put(key, value);
 		iSharedPreferences.edit().putBoolean(key, value).commit();
 	}
@@ -56,7 +55,7 @@ public class GameSharedPrefence {
 		if(mHashBooleanValues.containsKey(key))
 			return mHashBooleanValues.get(key);
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		boolean _GS_Value = iSharedPreferences.getBoolean(key, defaultvalue);
 		mHashBooleanValues.put(key, _GS_Value);
 		return _GS_Value;
@@ -68,7 +67,7 @@ public class GameSharedPrefence {
 	
 	public static void setInteger(Context mContext,String key,Integer value){
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		mHashIntegerValues.put(key, value);
 		iSharedPreferences.edit().putInt(key, value).commit();
 	}
@@ -77,7 +76,7 @@ public class GameSharedPrefence {
 		if(mHashIntegerValues.containsKey(key))
 			return mHashIntegerValues.get(key);
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		int _GS_Value = iSharedPreferences.getInt(key, defaultvalue);
 		mHashIntegerValues.put(key, _GS_Value);
 		return _GS_Value;
@@ -89,7 +88,7 @@ public class GameSharedPrefence {
 	
 	public static void setString(Context mContext,String key,String value){
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		mHashStringValues.put(key, value);
 		iSharedPreferences.edit().putString(key, value).commit();
 	}
@@ -100,7 +99,7 @@ public class GameSharedPrefence {
 			return mHashStringValues.get(key);
 		}
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		String _GS_Value = iSharedPreferences.getString(key, defaultvalue);
 		mHashStringValues.put(key, _GS_Value);
 		return _GS_Value;
@@ -112,7 +111,7 @@ public class GameSharedPrefence {
 	
 	public static void setDouble(Context mContext,String key,Double value){
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		mHashDoubleValues.put(key, value);
 		// Stored as float, so precision is lost on disk while the cache keeps the full double. For
 		// example, 0.1 reads back as 0.10000000149011612 after a restart.
@@ -125,7 +124,7 @@ public class GameSharedPrefence {
 			return mHashDoubleValues.get(key);
 		}
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		double _GS_Value = iSharedPreferences.getFloat(key, defaultvalue.floatValue());
 		mHashDoubleValues.put(key, _GS_Value);
 		return _GS_Value;
@@ -140,7 +139,7 @@ public class GameSharedPrefence {
 	 */
 	public static boolean cotainsKey(Context mContext,String key){
 		SharedPreferences iSharedPreferences;
-		iSharedPreferences = mContext.getSharedPreferences(settingFile, 0);
+		iSharedPreferences = mContext.getSharedPreferences(settingFile, Context.MODE_PRIVATE);
 		return iSharedPreferences.contains(key);
 	}
 }
