@@ -198,11 +198,13 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 		switch (pKeyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_RAISE, 5);
+					AudioManager.ADJUST_RAISE,
+					AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_LOWER, 5);
+					AudioManager.ADJUST_LOWER,
+					AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			break;
 		default:
 			keyDownEffect = super.onKeyDown(pKeyCode, pKeyEvent);
@@ -569,7 +571,7 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 
 	public static void jumpToMarket(String message) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(message));
 
 			if (intent != null)
@@ -717,7 +719,7 @@ public class Cocos2dxInterfaceActivity extends Cocos2dxActivity implements Amazo
 						RC_REQUEST, mPurchaseFinishedListener);
 			} 
 		} catch (Exception e) {
-			Toast.makeText(sActivity, "Purchase failed", 0).show();
+			Toast.makeText(sActivity, "Purchase failed", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
