@@ -21,7 +21,7 @@ public class AlarmReceiver  extends BroadcastReceiver{
 		String title = intent.getExtras().getString("title");
 		String content = intent.getExtras().getString("content");
 		
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);; 
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
 
 		int icon = R.drawable.icon_notif;   
 		long when = System.currentTimeMillis(); 
